@@ -53,6 +53,7 @@ public class Populater {
 		  throws IOException, COSVisitorException {
 	// Now go get the document and fill in the fields.
 	_pdfDocument = PDDocument.load(originalPdf);
+	printFields();
 	
 	// An empty or absent name leaves Text1 as it is in the template.
 	if (student.name != null && !student.name.isEmpty())

@@ -77,6 +77,16 @@ public class PopulaterTest {
 	}
 
 	@Test
+	public void listsTheTemplateFields() throws Exception {
+		run("{'name':'A','gradeList':[]}");
+		assertEquals(output, 0, exit);
+		assertTrue(output.contains("51 top-level fields were found on the form"));
+		assertTrue(output.contains("|--Check Box7.Check Box7,  type=org.apache.pdfbox.pdmodel.interactive.form.PDCheckbox\n"));
+		assertTrue(output.contains("|--Text42.Text42,  type=org.apache.pdfbox.pdmodel.interactive.form.PDTextbox\n"));
+		assertEquals(51, output.split("\n\\|--", -1).length - 1);
+	}
+
+	@Test
 	public void sevenElectivesFillTheSixRowsInListOrder() throws Exception {
 		StringBuilder list = new StringBuilder();
 		for (int n = 551; n <= 557; n++) list.append(course("CMPS", "" + n, "A"));
