@@ -43,9 +43,13 @@ public class PopulaterTest {
 		return out.getDocumentCatalog().getAcroForm();
 	}
 
+	private static String student(String name, String... courses) {
+		return "{'name':'" + name + "','sId':'C001','gradeList':[" + String.join(",", courses) + "]}";
+	}
+
 	private static String course(String dept, String num, String grade) {
 		return "{'department':'" + dept + "','course_num':'" + num + "','course_title':'T" + num
-				+ "','grade':'" + grade + "','semester_completed':'Fall 2020'},";
+				+ "','grade':'" + grade + "','semester_completed':'Fall 2020'}";
 	}
 
 	private static String value(PDAcroForm form, String name) throws Exception {
@@ -58,9 +62,8 @@ public class PopulaterTest {
 
 	@Test
 	public void fillsThePlanOfStudy() throws Exception {
-		PDAcroForm form = run("{'name':'Ada Lovelace','sId':'C001','gradeList':[" + course("CMPS", "190", "A")
-				+ course("CMPS", "334", "B") + course("CMPS", "512", "A") + course("CMPS", "520", "B")
-				+ course("CMPS", "530", "A") + "]}");
+		PDAcroForm form = run(student("Ada Lovelace", course("CMPS", "190", "A"), course("CMPS", "334", "B"),
+				course("CMPS", "512", "A"), course("CMPS", "520", "B"), course("CMPS", "530", "A")));
 		assertEquals(output, 0, exit);
 		assertTrue(output.contains("Complete"));
 		assertEquals("Ada Lovelace", value(form, "Text1"));
@@ -78,7 +81,7 @@ public class PopulaterTest {
 
 	@Test
 	public void listsTheTemplateFields() throws Exception {
-		run("{'name':'A','gradeList':[]}");
+		run(student("A"));
 		assertEquals(output, 0, exit);
 		assertTrue(output.contains("51 top-level fields were found on the form"));
 		assertTrue(output.contains("|--Check Box7.Check Box7,  type=org.apache.pdfbox.pdmodel.interactive.form.PDCheckbox\n"));
@@ -88,9 +91,9 @@ public class PopulaterTest {
 
 	@Test
 	public void sevenElectivesFillTheSixRowsInListOrder() throws Exception {
-		StringBuilder list = new StringBuilder();
-		for (int n = 551; n <= 557; n++) list.append(course("CMPS", "" + n, "A"));
-		PDAcroForm form = run("{'name':'A','gradeList':[" + list + "]}");
+		String[] list = new String[7];
+		for (int i = 0; i < list.length; i++) list[i] = course("CMPS", "" + (551 + i), "A");
+		PDAcroForm form = run(student("A", list));
 		assertEquals(output, 0, exit);
 		String[] rows = {"Text10", "Text11", "Text12", "Text13", "Text22", "Text23"};
 		for (int i = 0; i < rows.length; i++) assertEquals("CMPS " + (551 + i), value(form, rows[i]));
@@ -101,10 +104,10 @@ public class PopulaterTest {
 
 	@Test
 	public void skipsIncompleteAndOtherCoursesAndBlanksMissingValues() throws Exception {
-		PDAcroForm form = run("{'name':'','gradeList':[{'course_num':'190'},{'department':'CMPS'},"
-				+ course("MATH", "520", "A") + course("MATH", "191", "A") + course("CMPS", "450", "A")
-				+ course("CMPS", "601", "A") + "{'department':'CMPS','course_num':'501'},"
-				+ "{'department':'CMPS','course_num':'540','semester_completed':'Spring 2021'}]}");
+		PDAcroForm form = run(student("", "{'course_num':'190'}", "{'department':'CMPS'}",
+				course("MATH", "520", "A"), course("MATH", "191", "A"), course("CMPS", "450", "A"),
+				course("CMPS", "601", "A"), "{'department':'CMPS','course_num':'501'}",
+				"{'department':'CMPS','course_num':'540','semester_completed':'Spring 2021'}"));
 		assertEquals(output, 0, exit);
 		assertNull(value(form, "Text1"));
 		for (int box = 3; box <= 10; box++) assertFalse(checked(form, "Check Box" + box));
@@ -122,7 +125,7 @@ public class PopulaterTest {
 		assertNotEquals(0, exit);
 		dir.delete();
 		dir.create();
-		assertNull(run("{'name':'A','gradeList':[" + course("CMPS", "190", "A") + course("CMPS", "5x0", "A") + "]}"));
+		assertNull(run(student("A", course("CMPS", "190", "A"), course("CMPS", "5x0", "A"))));
 		assertNotEquals(0, exit);
 		assertTrue(output, output.contains("NumberFormatException"));
 	}
