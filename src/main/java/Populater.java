@@ -38,6 +38,7 @@ public class Populater {
 
           //convert the json string back to object
           Student student = gson.fromJson(br, Student.class);
+          br.close();
           populateAndCopy(originalPdf, targetPdf, student);
       } catch (IOException | COSVisitorException e) {
           e.printStackTrace();
