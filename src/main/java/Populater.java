@@ -143,9 +143,9 @@ public class Populater {
 				
 			// A non-numeric CMPS course number throws NumberFormatException, which main does not
 			// catch.
-			int intScore = Integer.valueOf(score.course_num);
+			int courseNumber = Integer.valueOf(score.course_num);
 			//500 level elective course
-			if (intScore >= 500 && intScore <= 600)
+			if (courseNumber >= 500 && courseNumber <= 600)
 			{
 				// Six elective rows, filled in list order; the seventh and later electives are
 				// counted but not written.
