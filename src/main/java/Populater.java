@@ -63,9 +63,7 @@ public class Populater {
 	//count elective course to add
 	int ElectiveCount = 0;
 	
-	List<CourseGrade> list = student.gradeList;
-	
-	for(CourseGrade score: list)
+	for(CourseGrade score: student.gradeList)
 	{
 		// Entries without department or course number are skipped; verifyData also turns null text
 		// fields into "".
