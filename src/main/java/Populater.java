@@ -262,7 +262,7 @@ public class Populater {
     PDAcroForm acroForm = docCatalog.getAcroForm();
     List fields = acroForm.getFields();
     Iterator fieldsIter = fields.iterator();
-    System.out.println(new Integer( fields.size() ).toString() + " top-level fields were found on the form");
+    System.out.println(fields.size() + " top-level fields were found on the form");
     
     while( fieldsIter.hasNext())
     {
